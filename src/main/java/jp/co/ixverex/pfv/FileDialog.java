@@ -144,6 +144,7 @@ public class FileDialog{
 		ListView list = (ListView) layout.findViewById(R.id.view_filelist);
 		Button btn_other = (Button) layout.findViewById(R.id.btn_otherpc);
 		Button btn_local = (Button) layout.findViewById(R.id.btn_localpc);
+		list.setTag(new myTextClass(_strFullPath));	// OKボタンで表示中のフォルダを返す
 		
 		btn_other.setOnClickListener( new View.OnClickListener() {
 			@Override
@@ -248,6 +249,7 @@ public class FileDialog{
 		if (_nowSmb.bError) {
 			setLocal();
 			_smbSetting = null;
+			setPathView();
 			_builder.setTitle("PCに接続出来ませんでした");
 		} else 
 			setPathTitle();
@@ -306,7 +308,7 @@ public class FileDialog{
 	}
 	
 	private void setOkCancelOnClick(boolean bOkButtonTrue) {
-		_builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+		_builder.setPositiveButton("上へ", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// １フォルダ上に上がる
 				if (_rootDir != null && _rootDir.equals(_strFullPath)) {

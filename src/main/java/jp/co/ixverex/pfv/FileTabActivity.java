@@ -19,12 +19,12 @@ public class FileTabActivity extends TabActivity{
 	 
 	    // mainアクティビティをタブに追加
 	    Intent tabIntent = new Intent().setClass(this, main.class);
-	    TabHost.TabSpec spec = tabHost.newTabSpec("").setContent(tabIntent);
+	    TabHost.TabSpec spec = tabHost.newTabSpec("").setIndicator("1").setContent(tabIntent);
 	    tabHost.addTab(spec);
 	 
 	    // mainアクティビティをタブに追加
 	    tabIntent = new Intent().setClass(this, main.class);
-	    spec = tabHost.newTabSpec("").setContent(tabIntent);
+	    spec = tabHost.newTabSpec("").setIndicator("2").setContent(tabIntent);
 	    tabHost.addTab(spec);
 	 
 	    // 2つめのタブを(0から)選択

@@ -123,7 +123,7 @@ public class Packet {
 		if (mac.length != 12) return pvHostInfo.NG;
 		
 		try {
-			_outStream.write(new byte[] {});
+			_outStream.write("SGCC".getBytes());
 			_outStream.write(mac);
 		} catch (IOException e) {
 			return pvHostInfo.NG;
@@ -132,7 +132,7 @@ public class Packet {
 		if (strRecv == null)
 			return pvHostInfo.NG;
 		
-		if (strRecv.substring(0, 4).equals("") == false)
+		if (strRecv.substring(0, 4).equals("SGCC") == false)
 			return pvHostInfo.NG;
 		
 		String strPayload = new String(strRecv.substring(4));
@@ -170,7 +170,7 @@ public class Packet {
 		if (mac.length != 12) return pvMagicPacketRecv.NG;
 		
 		try {
-			_outStream.write(new byte[] {});
+			_outStream.write("SGCP".getBytes());
 			_outStream.write(mac);
 		} catch (IOException e) {
 			return pvMagicPacketRecv.NG;
@@ -178,7 +178,7 @@ public class Packet {
 		String strRecv = getStream(17);
 		if (strRecv == null)
 			return pvMagicPacketRecv.NG;
-		if (strRecv.substring(0, 4).equals("") == false)
+		if (strRecv.substring(0, 4).equals("SGCP") == false)
 			return pvMagicPacketRecv.NG;
 		
 		String strPayload = new String(strRecv.substring(4));

@@ -277,7 +277,7 @@ public class ZipEncript {
     		    }
     		    is.close();
     		    
-			    // Unlike the plain path, directory entries are also written as files here.
+			    if(ze.isDirectory()) continue;
 			    String strEntryPath = getEntryPath(ze.getName());
 			    FileListReturn.makeDir(strEntryPath);
     		    if((new File(strEntryPath)).exists()) (new File(strEntryPath)).delete();
