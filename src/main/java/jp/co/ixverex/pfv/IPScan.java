@@ -43,7 +43,7 @@ public class IPScan {
 	            InetAddress in = enIp.nextElement();
 	            String ip = in.getHostAddress();
 	            if (!"".equals(ip) && !"0.0.0.0".equals(ip)
-	                    && (ip.contains("") ? true : false)) {
+	                    && (ip.contains(".") ? true : false)) {
 	                ipList.add(ip);
 	            }
 	        }
