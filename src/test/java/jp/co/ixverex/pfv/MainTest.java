@@ -122,7 +122,7 @@ public class MainTest {
 	}
 
 	static String extracted(main act, String name) throws Exception {
-		return new String(Files.readAllBytes(new File(act.getFilesDir().getParentFile(), "tmp/" + name).toPath()));
+		return new String(Files.readAllBytes(new File(new ZipEncript(act, new Smb()).getTempDir() + name).toPath()));
 	}
 
 	// the jobs
