@@ -11,10 +11,13 @@ import android.icu.lang.UCharacter;
 import android.icu.lang.UProperty;
 import android.text.AndroidCharacter;
 
+import java.lang.reflect.Constructor;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.talrelix.bean.PfvConfBean;
@@ -51,9 +54,18 @@ public class TalrelixTest {
 
 	@Test
 	@Config(shadows = IcuAndroidCharacter.class)
-	public void eastAsianWidthMarksWideAndNarrow() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)	// PreFroyo measures with Paint
+	public void eastAsianWidthMarksWideAndNarrow() throws Exception {
 		byte[] widths = new byte[2];
 		EastAsianWidth.getInstance().measure("x漢a".toCharArray(), 1, 3, widths, new Paint(), 8);
+		assertArrayEquals(new byte[] {AndroidCharacter.EAST_ASIAN_WIDTH_WIDE, AndroidCharacter.EAST_ASIAN_WIDTH_NARROW}, widths);
+
+		// before Froyo the rendered widths decide
+		Constructor<?> preFroyo = Class.forName("org.talrelix.util.EastAsianWidth$PreFroyo").getDeclaredConstructor();
+		preFroyo.setAccessible(true);
+		Paint paint = new Paint();
+		widths = new byte[2];
+		((EastAsianWidth) preFroyo.newInstance()).measure("x漢a".toCharArray(), 1, 3, widths, paint, (int) paint.measureText("a"));
 		assertArrayEquals(new byte[] {AndroidCharacter.EAST_ASIAN_WIDTH_WIDE, AndroidCharacter.EAST_ASIAN_WIDTH_NARROW}, widths);
 	}
 }

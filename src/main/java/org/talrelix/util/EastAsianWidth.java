@@ -38,7 +38,7 @@ public abstract class EastAsianWidth {
         public void measure(char[] charArray, int start, int end, byte[] wideAttribute, Paint paint,
                 int charWidth) {
 
-            paint.getTextWidths(charArray, start, end, mWidths);
+            paint.getTextWidths(charArray, start, end - start, mWidths);
 
             // Widths are truncated before comparing. With charWidth 8, a measured 8.7 counts as
             // narrow and 16.0 as wide. Output starts at index 0 of wideAttribute, not at start.

@@ -176,7 +176,7 @@ public class FileDialog{
 								public void run() {
 									showSmbPage();	
 								};
-							}.run();
+							}.start();
 						}
 					});
 					

@@ -42,7 +42,7 @@ public class IPScan {
 	                .hasMoreElements();) {
 	            InetAddress in = enIp.nextElement();
 	            String ip = in.getHostAddress();
-	            if (!"".equals(ip) && !"0.0.0.0".equals(ip)
+	            if (!"".equals(ip) && !"0.0.0.0".equals(ip) && !in.isLoopbackAddress()
 	                    && (ip.contains(".") ? true : false)) {
 	                ipList.add(ip);
 	            }
@@ -64,14 +64,16 @@ public class IPScan {
 		WifiManager myWifiManager = (WifiManager)_act.getSystemService( Context.WIFI_SERVICE );
 		List<WifiConfiguration> configs = myWifiManager.getConfiguredNetworks();
 		
-		for (WifiConfiguration config: configs) {
-			Log.d("WIFIINFO",config.toString());
+		if (configs != null) {
+			for (WifiConfiguration config: configs) {
+				Log.d("WIFIINFO",config.toString());
+			}
 		}
 
 		WifiInfo myWifiInfo = myWifiManager.getConnectionInfo();
 		if ( myWifiInfo == null ) return false;
 		_iWifiIpAddr = myWifiInfo.getIpAddress();
-		return true;
+		return _iWifiIpAddr != 0;
 	}
 	
 	/**

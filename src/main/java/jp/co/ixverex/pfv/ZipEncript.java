@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.zip.ZipException;
 
 import jcifs.smb.SmbFile;
@@ -331,8 +332,8 @@ public class ZipEncript {
 
 	//ZIPかどうかの判別
 	public static boolean isZip(String strFullPath) {
-		// Any ".zip" anywhere in the path counts, case-insensitively, e.g. "a.ZIP.bak".
-		return strFullPath.toUpperCase().contains(".ZIP");
+		// A path ending in ".zip" counts, case-insensitively, e.g. "a.ZIP" but not "a.zip.bak".
+		return strFullPath.toUpperCase(Locale.ENGLISH).endsWith(".ZIP");
 	}
 	
 }

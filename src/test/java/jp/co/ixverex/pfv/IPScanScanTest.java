@@ -13,15 +13,15 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * IPScan.scan() pings each interface's /24: this test runs only in the JVM that netns/bin/java starts
- * in a network namespace with nothing but loopback (pom.xml, execution scan-in-netns).
+ * in a network namespace with nothing but loopback, holding 192.168.10.1/24 (pom.xml, execution scan-in-netns).
  */
 @RunWith(RobolectricTestRunner.class)
 public class IPScanScanTest {
 	@Test
-	public void scanFindsTheLoopbackSubnetWithHostNames() throws Exception {
+	public void scanFindsTheLanSubnetButNotLoopbackWithHostNames() throws Exception {
 		String[][] found = new IPScan(Robolectric.buildActivity(main.class).get()).scan();
 		List<String> expected = new ArrayList<String>();
-		for (int i = 2; i < 254; i++) expected.add("127.0.0." + i);
+		for (int i = 2; i < 254; i++) expected.add("192.168.10." + i);
 		List<String> addresses = new ArrayList<String>();
 		for (String[] row : found) {
 			addresses.add(row[0]);

@@ -94,8 +94,12 @@ public class MainTest {
 		pick(row);
 		((EditText) shadowOf(shown()).getView()).setText(password);
 		press(DialogInterface.BUTTON_POSITIVE);
-		Dialog progress = ShadowDialog.getLatestDialog();
-		for (int i = 0; i < 300 && ShadowDialog.getLatestDialog() == progress; i++) {
+		awaitNext(ShadowDialog.getLatestDialog());
+	}
+
+	/** Waits until a worker thread has another dialog than this one shown. */
+	static void awaitNext(Dialog dialog) throws InterruptedException {
+		for (int i = 0; i < 300 && ShadowDialog.getLatestDialog() == dialog; i++) {
 			Thread.sleep(100);
 			idle();
 		}

@@ -1,5 +1,6 @@
 package jp.co.ixverex.pfv;
 
+import static jp.co.ixverex.pfv.MainTest.awaitNext;
 import static jp.co.ixverex.pfv.MainTest.idle;
 import static jp.co.ixverex.pfv.MainTest.openZip;
 import static jp.co.ixverex.pfv.MainTest.pick;
@@ -12,10 +13,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
@@ -39,13 +43,16 @@ public class SmbTest {
 		new SmbFile("smb://pfv:pfv-pass@localhost/pfv/" + dir + "/").mkdir();
 	}
 
-	static void connect(String host, String password) {
+	/** Answers the connect dialog and returns it; the PC is listed on a worker thread. */
+	static Dialog connect(String host, String password) {
 		shown().findViewById(R.id.btn_otherpc).performClick();
 		idle();
+		Dialog settings = shown();
 		((EditText) shown().findViewById(R.id.smb_connect_host)).setText(host);
 		((EditText) shown().findViewById(R.id.smb_username)).setText("pfv");
 		((EditText) shown().findViewById(R.id.smb_password)).setText(password);
 		press(DialogInterface.BUTTON_POSITIVE);
+		return settings;
 	}
 
 	@Test
@@ -54,7 +61,7 @@ public class SmbTest {
 		assertTrue(pc.putSmbFile("pfv/" + dir + "/p.zip", Files.readAllBytes(zip.toPath())));
 		assertTrue(pc.putSmbFile("pfv/" + dir + "/a.txt", "abc"));
 		main act = start();
-		connect("localhost", "pfv-pass");
+		awaitNext(connect("localhost", "pfv-pass"));
 		assertEquals("localhost@", title());
 		assertTrue(rows().contains("[pfv]"));
 		pick("[pfv]");
@@ -76,14 +83,21 @@ public class SmbTest {
 	}
 
 	@Test
-	public void wrongPasswordOrNoPcGoesBackToLocalFiles() {
+	public void wrongPasswordOrNoPcGoesBackToLocalFiles() throws Exception {
 		new File("sdcard/" + dir).mkdirs();
 		start();
 		for (String host : new String[] {"localhost", "127.0.0.2"}) {
-			connect(host, "wrong");
+			awaitNext(connect(host, "wrong"));
 			assertEquals("PCに接続出来ませんでした", title());
 			assertTrue(rows().contains("[" + dir + "]"));
 		}
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Dialog settings = connect("127.0.0.1:" + silent.getLocalPort(), "pfv-pass");
+			assertEquals("接続先の設定", title());	// the screen goes on while the PC is silent
+			silent.accept().close();
+			awaitNext(settings);
+		}
+		assertEquals("PCに接続出来ませんでした", title());
 		new File("sdcard/" + dir).delete();
 	}
 
