@@ -30,8 +30,8 @@ public class FileListAdapter extends ArrayAdapter<myTextClass> {
 		} else
 			holder = (ViewHolder2) convertView.getTag();
 
-		myTextClass ttt = getItem(position);
-		holder.text1.setText(ttt.text1);
+		myTextClass item = getItem(position);
+		holder.text1.setText(item.text1);
 		
 		return convertView;
 	}
