@@ -346,7 +346,7 @@ public class Smb  extends FileListReturn{
 				try{
 					Log.d("DIR","DIRNAME=" + smbFile[i].getName() + " Attr=" + Integer.valueOf(smbFile[i].getAttributes()).toString());
 					//ディレクトリ属性または属性なしはディレクトリとして扱う
-					if( (smbFile[i].getAttributes() & SmbFile.ATTR_DIRECTORY) ==16  ||
+					if( (smbFile[i].getAttributes() & SmbFile.ATTR_DIRECTORY) == SmbFile.ATTR_DIRECTORY  ||
 					      smbFile[i].getAttributes() == 0){
 
 						// Directory names are bracketed with their slashes removed, e.g. "docs/"
