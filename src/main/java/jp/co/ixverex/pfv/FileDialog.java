@@ -222,8 +222,7 @@ public class FileDialog{
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		    	// Adapter を取得して現在位置のレコードを取得
-		        ListView listView = (ListView)parent;
-		        myTextClass record = (myTextClass)listView.getItemAtPosition(position);
+		        myTextClass record = (myTextClass)parent.getItemAtPosition(position);
 
 		        //カレントパスを取得
 		    	if (setPathView(_strFullPath + record.text1)) {

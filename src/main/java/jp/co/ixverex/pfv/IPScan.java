@@ -43,13 +43,13 @@ public class IPScan {
 	            InetAddress in = enIp.nextElement();
 	            String ip = in.getHostAddress();
 	            if (!"".equals(ip) && !"0.0.0.0".equals(ip) && !in.isLoopbackAddress()
-	                    && (ip.contains(".") ? true : false)) {
+	                    && ip.contains(".")) {
 	                ipList.add(ip);
 	            }
 	        }
 	    }
 	    if (ipList.size() != 0) {
-	        _strIpAddr = (String[]) ipList.toArray(new String[ipList.size()]);
+	        _strIpAddr = ipList.toArray(new String[ipList.size()]);
 	    } else {
 	        _strIpAddr = new String[0];
 	    }
@@ -96,7 +96,7 @@ public class IPScan {
 			// pingを飛ばす
 			for (int i = 2;i < 254;i++) {
 				ipv4[3] = (byte)i;
-				String strAdr = strIp + ( (Integer)i ).toString();
+				String strAdr = strIp + i;
 				InetAddress adr = InetAddress.getByAddress(ipv4);
 				if (adr.isReachable(200)) {
 					String[] add = new String[] { strAdr,adr.getHostName() }; 

@@ -135,7 +135,7 @@ public class Packet {
 		if (strRecv.substring(0, 4).equals("SGCC") == false)
 			return pvHostInfo.NG;
 		
-		String strPayload = new String(strRecv.substring(4));
+		String strPayload = strRecv.substring(4);
 
 		// ペイロードの解析
 		byte [] info = strPayload.getBytes();
@@ -181,7 +181,7 @@ public class Packet {
 		if (strRecv.substring(0, 4).equals("SGCP") == false)
 			return pvMagicPacketRecv.NG;
 		
-		String strPayload = new String(strRecv.substring(4));
+		String strPayload = strRecv.substring(4);
 
 		// ペイロードの解析
 		byte [] info = strPayload.getBytes();

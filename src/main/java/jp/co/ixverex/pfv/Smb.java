@@ -344,7 +344,7 @@ public class Smb  extends FileListReturn{
 			for(int i=0;i<smbFile.length;++i) {
 
 				try{
-					Log.d("DIR","DIRNAME=" + smbFile[i].getName() + " Attr=" + Integer.valueOf(smbFile[i].getAttributes()).toString());
+					Log.d("DIR","DIRNAME=" + smbFile[i].getName() + " Attr=" + smbFile[i].getAttributes());
 					//ディレクトリ属性または属性なしはディレクトリとして扱う
 					if( (smbFile[i].getAttributes() & SmbFile.ATTR_DIRECTORY) == SmbFile.ATTR_DIRECTORY  ||
 					      smbFile[i].getAttributes() == 0){
