@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The app's start and its local jobs, through main as its tab runs it. */
+/** The app's start, local browsing and zips, through main as its tab runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	private String dir;		// this test's own folder under sdcard/
@@ -129,7 +129,7 @@ public class MainTest {
 		return new String(Files.readAllBytes(new File(new ZipEncript(act, new Smb()).getTempDir() + name).toPath()));
 	}
 
-	// the jobs
+	// the tests
 
 	@Test
 	public void tabActivityAddsTwoTabsOfMainSecondSelected() {

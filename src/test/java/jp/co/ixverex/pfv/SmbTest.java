@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The SMB jobs against the PC that samba/pc starts on loopback (share pfv, user pfv). */
+/** Browsing a PC and Smb's file calls against the PC that samba/pc starts on loopback (share pfv, user pfv). */
 @RunWith(RobolectricTestRunner.class)
 public class SmbTest {
 	private String dir;		// this test's own folder on the share
